@@ -1,0 +1,11 @@
+/*
+ * A message about an actor.
+ */
+package jalsarex.model.msg;
+
+import jalsarex.model.chars.Actor;
+
+public interface MsgActorIf {
+
+	Actor getActor();
+	}

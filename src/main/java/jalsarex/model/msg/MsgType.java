@@ -1,0 +1,8 @@
+/*
+ * The kinds of message.
+ */
+package jalsarex.model.msg;
+
+public enum MsgType {
+	INFO
+	}

@@ -1,0 +1,17 @@
+/*
+ * Game time in minutes.
+ */
+package jalsarex.model.time;
+
+public class DateTime {
+
+	public long getTime()
+	{	return timeM;
+		}
+
+	public void setTime(long time)
+	{	timeM = time;
+		}
+
+	private long timeM;
+	}
