@@ -343,6 +343,8 @@ public class ReflectUtilEval {
             // value is a Boolean even when the right side is never evaluated.
             result.setBoolean(result.getBoolean());
             next();
+            if (charEnM == CharEn.AND)
+               next(); // skip the second & of &&
             // Short circuit: once the left side is false, eval turns off and the right operand is
             // only parsed for syntax, so "false && $9.check()" neither reads $9 nor calls check.
             // eval stays off for every later '&&' in the same chain.
@@ -1238,6 +1240,7 @@ public class ReflectUtilEval {
                result.setInt(result.getInt() % divisor);
             }
 
+            skipWhiteSpace();
             break;
          }
          case DIV: { // /
@@ -1366,6 +1369,8 @@ public class ReflectUtilEval {
             // operands are skipped too.
             result.setBoolean(result.getBoolean());
             next();
+            if (charEnM == CharEn.OR)
+               next(); // skip the second | of ||
             eval &= !result.getBoolean();
             term = new Result(eval);
             if (!parseAndExpr(term)) {

@@ -146,8 +146,9 @@ public class Quest extends GameBase implements Serializable, TimeIf {
 		else
 		{	if( debug )
 			   Debug.debug(this, "check: quest "+nameM+" over.");
-			// Unlike FAILED and SUCCESS, OVER sends no end message and records no end time.
+			// Unlike FAILED and SUCCESS, OVER sends no end message.
 			stateM = QuestEn.OVER;
+			endTimeM = getSpace().getDateTime().getTime();
 			}
 		}
 	
