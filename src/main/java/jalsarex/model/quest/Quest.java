@@ -105,8 +105,8 @@ public class Quest extends GameBase implements Serializable, TimeIf {
 				       Debug.debug(this, "check: part "+part.getName()+" is non-optional and unfinished.");
 					return;
 					}
-				failed |= part.isFailure();
-				succeeded |= part.isSuccess();
+				failed |= part.isFailed();
+				succeeded |= part.isSucceeded();
 				if( debug )
 				   Debug.debug(this, "check: part "+part.getName()+" failed="+failed+" succeeded="+succeeded);
 				}

@@ -117,11 +117,12 @@ class QuestTest {
 
 	@Test
 	void closedRequiredPartsEndTheQuestOver()
-	{	final QuestPart a = part("a", null);
+	{	final QuestPart a = part("a", "has($0, [key])");
 		a.setPrime(true);
 		space.getDateTime().setTime(7);
 		quest.start();
 		a.over();
+		ann.add(key);
 		quest.check(new MsgList());
 		assertEquals(QuestEn.OVER, quest.getState());
 		assertEquals(7, quest.getEndTime());
