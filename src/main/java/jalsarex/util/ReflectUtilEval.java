@@ -915,7 +915,6 @@ public class ReflectUtilEval {
          result.badSyntax("Integer must begin with a digit");
          return false;
       }
-      int mark = exprIdxM;
       final int radix = 10;
       int acc = Character.digit(icM, radix);
       next();
@@ -1401,8 +1400,6 @@ public class ReflectUtilEval {
       if (Debug.isOnFor(this))
          Debug.debug(this, "parseReflExpr(result) from " + remains());
 
-      // root option
-      int mark = exprIdxM;
       // The root alone is a complete value. A path follows only after a '.', or directly after '/'
       // when the short setter form is on and the root is the game space.
       if (!parseReflRoot(result))
@@ -1535,7 +1532,6 @@ public class ReflectUtilEval {
       // argument 0 and then name from that owner. A null value partway through is a bad eval at
       // the next segment.
       for (boolean done = false; !done;) {
-         int mark = exprIdxM;
          if (!parseReflMethod(start, result))
             return false;
          start = result.objM;
@@ -1712,7 +1708,6 @@ public class ReflectUtilEval {
       // or a reflection root are rejected here, though the same text is accepted as an expression
       // term.
       skipWhiteSpace();
-      int mark = exprIdxM;
       switch (charEnM) {
       case ALPHA:
          if (debug)
@@ -2375,7 +2370,7 @@ public class ReflectUtilEval {
       // A Location item counts as inside when it is listed directly among the area's locations.
       // Otherwise the sub-areas are searched first and then each location, depth first, stopping
       // at the first hit.
-      if (item instanceof Location && area.getLocations().contains((Location) item))
+      if (item instanceof Location && area.getLocations().contains(item))
          return true;
       for (Area sub : area.getAreas()) {
          if (in(sub, item))
