@@ -350,7 +350,6 @@ public class QuestPart extends GameBase
 	{	final boolean debug = Debug.isOnFor(this);
 		if( debug )
 		   Debug.debug(this, "changes("+changesTxt+')');
-		getSpace();
 		if( changesTxt != null && !changesTxt.isEmpty() )
 		{	final String[] changes = changesTxt.split(", *");
 			for( final String change : changes )
